@@ -1,0 +1,11 @@
+package gr.prirorex.wordsearch;
+
+/**
+ * Holds one language's name, code and size.
+ */
+class LanguageEntry
+{
+    String name;
+    String code;
+    int size;
+}
