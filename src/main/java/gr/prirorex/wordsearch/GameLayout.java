@@ -132,12 +132,12 @@ class GameLayout {
       }
       int wordCount = 0;
 
-      wordCount = MainActivity.game.getGridSize();
+      wordCount = MainActivity.game.getWordGoal();
       // Taken before the glossary load, so that load time counts against the 100 ms budget in
       // generateGrid.
       final long initialTime = System.currentTimeMillis();
       long startTime = System.nanoTime();
-      if (!MainActivity.game.loadGlossary()) {
+      if (!MainActivity.game.loadWords()) {
           showEndDialog(showWords);return;
       }
       long endTime = System.nanoTime();
@@ -196,7 +196,7 @@ class GameLayout {
   /**
    * Indices 0 to 6 give seven distinct colours; anything else is black.
    */
-  int getRainbowColor(int i) {
+  int getProgressColor(int i) {
     switch (i) {
       case 0:
         return Color.rgb(175, 0, 0);
@@ -221,7 +221,7 @@ class GameLayout {
     /**
      * Only 2, 3 and 4 have their own colour; every other index is white.
      */
-    int getHighlightColor(int i) {
+    int getProgressTextColor(int i) {
         int color;
         if (i==2)
             color=Color.rgb(0,0,255);
@@ -244,25 +244,25 @@ class GameLayout {
         // setup the alert builder
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.instance);
-        builder.l(MainActivity.instance.getResources().getString(R.string.confirm));
-        builder.f(MainActivity.instance.getResources().getString(R.string.endofquestions));
+        builder.setTitle(MainActivity.instance.getResources().getString(R.string.confirm));
+        builder.setMessage(MainActivity.instance.getResources().getString(R.string.endofquestions));
         // add the buttons
-        builder.j("YES", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                MainActivity.game.resetProgress();
+                MainActivity.game.resetUsedWords();
                 buildGame(showWords);
             }
         });
-        builder.g("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showMenu();
             }
         });
         // create and show the alert dialog
-        builder.m();
+        builder.show();
     }
   void openUrl(String url) {
     if (url.isEmpty()) {
@@ -278,7 +278,7 @@ class GameLayout {
     }
   }
   void reload() {
-    MainActivity.game.resetGame();
+    MainActivity.game.incrementSizePref();
     buildGame(false);
   }
   /**
@@ -307,7 +307,7 @@ class GameLayout {
     // The info button is shown only when there is info text.
     button.setVisibility((!info.isEmpty()) ? View.VISIBLE : View.INVISIBLE);
 
-    MainActivity.game.markFound(title,name);
+    MainActivity.game.markWordFound(title,name);
     MainActivity.screen.updateCategoryText();
     playSound(new int[]{R.raw.yes1});
   }
@@ -462,7 +462,7 @@ class GameLayout {
     categoryButton.setId(R.id.button_languages);
       categoryButton.setContentDescription(MainActivity.instance.getResources().getString(R.string.selectlanguage));
 
-    Bitmap languagesBitmap = MainActivity.languages.getFlag(MainActivity.languages.getSelectedLanguage());
+    Bitmap languagesBitmap = MainActivity.languages.loadFlag(MainActivity.languages.getSelectedCode());
     categoryButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     if (languagesBitmap != null) {
       // The flag is scaled to the button width, keeping its aspect ratio, e.g. 240 wide and 2:3
@@ -489,15 +489,15 @@ class GameLayout {
    */
   String buildTitle() {
     String titleString = MainActivity.game.getCategoryName();
-    if (!MainActivity.game.getSubcategory().isEmpty()) {
+    if (!MainActivity.game.getSelectedSubId().isEmpty()) {
         SharedPreferences prefs = MainActivity.instance.getApplicationContext().getSharedPreferences(
                 "default", Context.MODE_PRIVATE);
-        String foundKey = "foundsub_" + MainActivity.game.getCategoryId() + "_" + MainActivity.game.getSubcategory();
-        titleString += " - "+MainActivity.game.getSubcategoryName();
+        String foundKey = "foundsub_" + MainActivity.game.getCategoryFilePath() + "_" + MainActivity.game.getSelectedSubId();
+        titleString += " - "+MainActivity.game.getSelectedSubName();
         titleString += " (";
         titleString += prefs.getLong(foundKey, 0);
         titleString += "/";
-        titleString += MainActivity.game.getSubcategorySize();
+        titleString += MainActivity.game.getSelectedSubSize();
         titleString += ")";
     } else {
       titleString += " (";

@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(
+        builder.setPositiveButton(
                 getString(R.string.dialog_app_rate), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity
                 }
         );
 
-        builder.g(
+        builder.setNegativeButton(
                 getString(R.string.dialog_your_feedback), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
                 }
         );
 
-        builder.h(
+        builder.setNeutralButton(
                 getString(R.string.dialog_ask_later), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
         );
-        builder.f(text);
-        builder.l(title);
+        builder.setMessage(text);
+        builder.setTitle(title);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -381,21 +381,21 @@ class WordGrid {
             wordColors[selectedIndex] = placements.size() % 6;
             addPlacement(kind, x0, y1, x2, y2);
 
-            // Posting through a Handler runs onGridComplete after this call returns and after
-            // onWordFound below. Handler() with no arguments needs a thread with a Looper.
+            // Posting through a Handler runs reload after this call returns and after
+            // showInfo below. Handler() with no arguments needs a thread with a Looper.
             if (placements.size() == words.size()) {
                 // all words are found:
                 // delay 1 msec and notify that the grid is complete
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.screen.onGridComplete();
+                        MainActivity.screen.reload();
                     }
                 }, 1);
             }
 
             //notify the caller we found a word
-            MainActivity.screen.onWordFound(selectedLine, wordSources[selectedIndex], wordDetails[selectedIndex], wordLinks[selectedIndex]);
+            MainActivity.screen.showInfo(selectedLine, wordSources[selectedIndex], wordDetails[selectedIndex], wordLinks[selectedIndex]);
 
             //return true to indicate we found a word
             return true;

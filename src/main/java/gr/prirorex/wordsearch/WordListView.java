@@ -177,7 +177,7 @@ public class WordListView extends View implements OnTouchListener {
 	        // lines of 40 gives 10 per column, so column 1, row 3 is word 13.
 	        int index = row + column * (int)Math.floor((viewHeight+0.0)/lineHeight);
 	        if( index < puzzle.wordDetails.length ) {
-	        	MainActivity.screen.showWordSource(puzzle.wordSources[index]);
+	        	MainActivity.screen.openUrl(puzzle.wordSources[index]);
 	        }
         }
         // Returns false, so the event goes on to the view's own touch handling.

@@ -1,0 +1,8 @@
+// Stand-in for the ads consent SDK's listener for consent updates, which no registry here serves.
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void b(ConsentStatus consentStatus);
+
+    void a(String errorDescription);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the mobile ads SDK's ad request, which no registry here serves.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        /** Builds the request. */
+        public AdRequest d() {
+            return new AdRequest();
+        }
+    }
+}

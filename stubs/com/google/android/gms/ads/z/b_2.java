@@ -1,0 +1,5 @@
+// Stand-in for the mobile ads SDK's initialisation status, which no registry here serves.
+package com.google.android.gms.ads.z;
+
+public interface b_2 {
+}
