@@ -517,9 +517,9 @@ class GameLayout {
       else
         soundId = file[rand.nextInt(file.length)]; // generates random int from 0 to length-1
 
-      // The previous player is reset before it is replaced.
+      // The previous player is released before it is replaced.
       if (sound != null)
-          sound.reset();
+          sound.release();
       sound = MediaPlayer.create(MainActivity.instance, soundId);
       float volume=1.0f;
       AudioManager audioManager = (AudioManager) MainActivity.instance.getSystemService(Context.AUDIO_SERVICE);
@@ -683,6 +683,11 @@ class GameLayout {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
 
     }

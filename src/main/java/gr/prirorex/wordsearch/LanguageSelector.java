@@ -114,7 +114,7 @@ class LanguageSelector {
 
     String getSelectedName() {
         if (selectedIndex < 0) return "";
-        return getCodeAt(selectedIndex);
+        return languages.get(selectedIndex).value;
     }
 
     /**
@@ -134,7 +134,13 @@ class LanguageSelector {
         }
 
         //load the actual bitmap from the stream
-        return BitmapFactory.decodeStream(istr);
+        Bitmap flag = BitmapFactory.decodeStream(istr);
+        try {
+            istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return flag;
     }
 
     /**

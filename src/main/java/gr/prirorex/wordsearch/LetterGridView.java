@@ -203,6 +203,7 @@ public class LetterGridView extends View implements OnTouchListener {
                 touching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.i("TAG", "touched up");
                 touching = false;
     

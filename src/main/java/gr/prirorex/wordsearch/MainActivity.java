@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity
     public void savePreferences()
     {
         SharedPreferences.Editor edit = instance.getApplicationContext().getSharedPreferences("default", 0).edit();
-        edit.putString("language", languages.getSelectedName());
+        edit.putString("language", languages.getSelectedCode());
         edit.putString("category", game.getCategoryId());
         edit.putString("sub", game.getSelectedSubId());
         edit.apply();

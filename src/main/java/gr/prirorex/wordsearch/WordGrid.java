@@ -444,6 +444,7 @@ class WordGrid {
         int x, y;
         words = new ArrayList<>();
         foundWords = new ArrayList<>();
+        placements = new ArrayList<>();
         wordIndex = new HashMap<>();
 
         // Prepare the grid.
@@ -560,9 +561,9 @@ class WordGrid {
                 // If we get here, we were unable to add it.
                 // Try changing direction.
                 failCount++;
-                // After a failure only horizontal and vertical alternate, so a diagonal is tried
-                // only as the first choice. A diagonal start tries 2, then 1, then 0.
-                direction = (direction + 1) % 2;
+                // After a failure the next direction is tried, so each is tried once. A diagonal
+                // start tries 2, then 0, then 1.
+                direction = (direction + 1) % 3;
             }
 
             if (advanced) {

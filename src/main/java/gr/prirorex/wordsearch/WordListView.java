@@ -78,8 +78,8 @@ public class WordListView extends View implements OnTouchListener {
         		if( (columns * rowCount) < words.length )
         			++rowCount;
         		if( (rowCount * lineHeight) < viewHeight) {
-            		// Centres the block of columns horizontally.
-            		startX = ((float)viewWidth - ((maxX)*(float)columns)) / 2.f;
+            		// Centres each column in its equal share of the width, where onDraw puts it.
+            		startX = ((float)viewWidth / columns - maxX) / 2.f;
         			return true;
         		}
         	}
@@ -168,8 +168,8 @@ public class WordListView extends View implements OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         float x = (viewWidth+0.f) / columns;
         int column = (int) Math.floor((event.getX()+0.0) / x);
-        // The row is offset by half a line so a tap maps to the nearest baseline.
-        int row = (int) Math.floor((event.getY() + 0.0 - lineHeight/2) / lineHeight);
+        // Row i is drawn between i and i + 1 lines down, with its baseline at the bottom.
+        int row = (int) Math.floor((event.getY() + 0.0) / lineHeight);
         if( row >= 0 && row < puzzle.words.size()) {
 	        if( column >= columns )
 	        	column = columns - 1;

@@ -267,11 +267,11 @@ public class WordSearchData {
         long nfinished;
         for (WordData wordData : subCategories) {
             // A named sub category reads the counter that markWordFound increments. The unnamed
-            // one counts "|" separators in the category's used-word string.
+            // one counts the words in the category's used-word string, one more than its "|".
             if (!wordData.word.isEmpty()) nfinished = sp.getLong("foundsub_"+ getCategoryFilePath() + "_" + wordData.word, 0);
             else {
                 String usedWordsEntry = sp.getString("pref_used_words_" + MainActivity.languages.getSelectedCode() + "-" + getCategoryId(),"");
-                nfinished=0;
+                nfinished = usedWordsEntry.isEmpty() ? 0 : 1;
                 for (int i=0; i< usedWordsEntry.length(); i++) if (usedWordsEntry.charAt(i)=='|') nfinished++;
             }
 
@@ -671,8 +671,8 @@ public class WordSearchData {
         int nfound = usedWords.size();
         if (nfound >nwords) nfound=nwords;
         // The goal grows from 6 toward 20 with progress. For example, 30 found of 60 gives 6 +
-        // 420/60 = 13.
-        int j = 6 + (nfound * 14)/nwords;
+        // 420/60 = 13. A category of size 0, or none, stays at 6.
+        int j = 6 + (nwords == 0 ? 0 : (nfound * 14)/nwords);
 
         SharedPreferences prefs1 = MainActivity.instance.getSharedPreferences("default", Context.MODE_PRIVATE);
         int j1 = prefs1.getInt("size_"+getCategoryId(), 6);

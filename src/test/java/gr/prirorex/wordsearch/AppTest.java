@@ -175,7 +175,7 @@ public abstract class AppTest {
         drag(at[0], at[1], at[2], at[3]);
     }
 
-    /** Records the text that a view draws, with its colour and strike-through. */
+    /** Records the text that a view draws, with its colour, strike-through and place {x, y, end x}. */
     static class TextCanvas extends Canvas {
         final List<String> texts = new ArrayList<>();
         final List<Integer> colors = new ArrayList<>();
@@ -193,7 +193,7 @@ public abstract class AppTest {
             texts.add(text);
             colors.add(paint.getColor());
             struck.add(paint.isStrikeThruText());
-            places.add(new float[]{x, y});
+            places.add(new float[]{x, y, x + paint.measureText(text)});
             super.drawText(text, x, y, paint);
         }
 

@@ -137,7 +137,15 @@ public class JobsTest extends AppTest {
         }
         assertEquals(View.INVISIBLE, game(R.id.buttonInfo).getVisibility());
         assertEquals("Animals (0/12)", gameTitle());
-        assertEquals(puzzle().words, wordList().texts);
+        TextCanvas list = wordList();
+        assertEquals(puzzle().words, list.texts);
+        // the last column, like each, has room for the widest word
+        float widest = 0, lastColumn = 0;
+        for (float[] at : list.places) {
+            widest = Math.max(widest, at[2] - at[0]);
+            lastColumn = Math.max(lastColumn, at[0]);
+        }
+        assertTrue(lastColumn + widest <= game(R.id.wordsview).getWidth());
         assertEquals(5, MainActivity.screenState);
     }
 
@@ -172,7 +180,16 @@ public class JobsTest extends AppTest {
         assertEquals(0xFFAF0000, (int) list.colors.get(0));
         assertEquals(1, new TextCanvas(game(R.id.wordsearchview)).lines);
 
-        // the same word again, and two letters that spell nothing, change nothing
+        // a drag over another word that the system cancels, the same word again, and two letters
+        // that spell nothing, change nothing
+        LetterGridView view = game(R.id.wordsearchview);
+        float cell = (float) view.getWidth() / grid.getWidth();
+        int[] at = locate(grid, grid.words.get(1));
+        touch(view, MotionEvent.ACTION_DOWN, (at[0] + 0.5f) * cell, (at[1] + 0.5f) * cell);
+        touch(view, MotionEvent.ACTION_MOVE, (at[2] + 0.5f) * cell, (at[3] + 0.5f) * cell);
+        touch(view, MotionEvent.ACTION_CANCEL, 0, 0);
+        draw(view);
+        assertFalse(grid.isFound(1));
         find(word);
         drag(0, 0, 1, 0);
         assertEquals(1, players.size());
@@ -239,10 +256,15 @@ public class JobsTest extends AppTest {
         play(R.id.button_play1);
         WordGrid grid = puzzle();
         TextCanvas list = wordList();
+        float line = list.places.get(1)[1] - list.places.get(0)[1];
         int last = list.texts.size() - 1;
         float[] at = list.places.get(last);
-        touch(game(R.id.wordsview), MotionEvent.ACTION_DOWN, at[0] + 1, at[1]);
+        touch(game(R.id.wordsview), MotionEvent.ACTION_DOWN, at[0] + 1, at[1] - line / 2);
         assertEquals(grid.wordSources[last], opened().getDataString());
+        // the upper half of the first word
+        at = list.places.get(0);
+        touch(game(R.id.wordsview), MotionEvent.ACTION_DOWN, at[0] + 1, at[1] - line * 3 / 4);
+        assertEquals(grid.wordSources[0], opened().getDataString());
     }
 
     static int corner(ImageButton button) {

@@ -87,6 +87,9 @@ public class RulesTest extends AppTest {
         assertEquals(6 + 6 * 14 / 12, game.getWordGoal());
         game.incrementSizePref();
         assertEquals(6 + 6 * 14 / 12 + 1, prefs().getInt("size_animals", 0));
+        // no category selected
+        game.initForDirectory("en");
+        assertEquals(6, game.getWordGoal());
     }
 
     static String direction(int[] at) {
@@ -94,7 +97,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void gridPlacesWordsThatFitInEveryDirectionAndFindsThemBySelection() {
+    public void gridPlacesWordsThatFitInEveryDirectionAndFindsThemBySelection() throws Exception {
         start();
         WordSearchData game = MainActivity.game;
         game.rawWordLines = new String[]{"CAT", "DOG", "EMU", "GIRAFFES"};
@@ -129,6 +132,10 @@ public class RulesTest extends AppTest {
         }
         assertFalse(grid.checkSelection(canvas, paint, new Point(0, 0), new Point(1, 0), 10, 10, 1));
         assertFalse(grid.isFound(2));
+
+        // a new game on the same grid keeps no line of the last one
+        grid.generate(7, 7, game.rawWordLines.clone(), new int[]{0, 1, 2, 3});
+        assertTrue(((List<?>) field(grid, "placements")).isEmpty());
     }
 
     static List<String> order(LanguageSelector languages) {
@@ -152,6 +159,7 @@ public class RulesTest extends AppTest {
             assertEquals(Arrays.asList("en", "bg", "de", "el", "es", "fr", "it", "nl", "pt", "ru"), order(languages));
             languages.selectLanguage("ru");
             assertEquals(9, languages.getSelectedIndex());
+            assertEquals("Русский язык", languages.getSelectedName());
             languages.selectLanguage("xx");
             assertEquals(0, languages.getSelectedIndex());
         } finally {
