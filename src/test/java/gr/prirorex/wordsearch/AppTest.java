@@ -151,14 +151,21 @@ public abstract class AppTest {
         event.recycle();
     }
 
-    /** Drags a finger over the grid view from one cell to another, drawing as the screen would. */
-    void drag(int x0, int y0, int x1, int y1) throws Exception {
+    /** Puts a finger down on one cell of the grid view and moves it to another; returns the view. */
+    LetterGridView press(int x0, int y0, int x1, int y1) throws Exception {
         LetterGridView view = game(R.id.wordsearchview);
         draw(view);
         float cell = (float) view.getWidth() / puzzle().getWidth();
         touch(view, MotionEvent.ACTION_DOWN, (x0 + 0.5f) * cell, (y0 + 0.5f) * cell);
         touch(view, MotionEvent.ACTION_MOVE, (x1 + 0.5f) * cell, (y1 + 0.5f) * cell);
+        return view;
+    }
+
+    /** Drags a finger over the grid view from one cell to another, drawing as the screen would. */
+    void drag(int x0, int y0, int x1, int y1) throws Exception {
+        LetterGridView view = press(x0, y0, x1, y1);
         draw(view);
+        float cell = (float) view.getWidth() / puzzle().getWidth();
         touch(view, MotionEvent.ACTION_UP, (x1 + 0.5f) * cell, (y1 + 0.5f) * cell);
         idle();
     }

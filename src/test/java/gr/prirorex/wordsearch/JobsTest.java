@@ -182,11 +182,8 @@ public class JobsTest extends AppTest {
 
         // a drag over another word that the system cancels, the same word again, and two letters
         // that spell nothing, change nothing
-        LetterGridView view = game(R.id.wordsearchview);
-        float cell = (float) view.getWidth() / grid.getWidth();
         int[] at = locate(grid, grid.words.get(1));
-        touch(view, MotionEvent.ACTION_DOWN, (at[0] + 0.5f) * cell, (at[1] + 0.5f) * cell);
-        touch(view, MotionEvent.ACTION_MOVE, (at[2] + 0.5f) * cell, (at[3] + 0.5f) * cell);
+        LetterGridView view = press(at[0], at[1], at[2], at[3]);
         touch(view, MotionEvent.ACTION_CANCEL, 0, 0);
         draw(view);
         assertFalse(grid.isFound(1));
