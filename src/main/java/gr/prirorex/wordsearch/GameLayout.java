@@ -320,8 +320,7 @@ class GameLayout {
     adView = new AdView(MainActivity.instance);
 
 
-    AdSize size = AdSize.m;
-    adView.setAdSize(size);
+    adView.setAdSize(AdSize.BANNER);
     adView.buildLayer();
 
     LinearLayout layout = new LinearLayout(MainActivity.instance);
@@ -557,7 +556,7 @@ class GameLayout {
                 // Pins the ad layout to the bottom screen edge.
                 adsLayout.setY(MainActivity.getScreenSize().y - adView.getHeight());
                 try {
-                    AdRequest adRequest = new AdRequest.Builder().d();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     adView.setAdUnitId(MainActivity.game.getAdUnitId());
                     adView.loadAd(adRequest);
                     adView.bringToFront();

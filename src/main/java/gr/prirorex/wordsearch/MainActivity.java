@@ -29,7 +29,9 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -477,9 +479,9 @@ public class MainActivity extends AppCompatActivity
 
 
         if (!isTestLabRun()) {
-            o.a(this, new com.google.android.gms.ads.z.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.z.b_2 status) {
+                public void onInitializationComplete(InitializationStatus status) {
                 }
             });
 

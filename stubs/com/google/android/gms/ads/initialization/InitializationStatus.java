@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads SDK's initialisation status, which no registry here serves.
-package com.google.android.gms.ads.z;
+package com.google.android.gms.ads.initialization;
 
-public interface b_2 {
+public interface InitializationStatus {
 }
