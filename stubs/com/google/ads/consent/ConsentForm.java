@@ -15,16 +15,15 @@ public class ConsentForm {
         this.listener = builder.listener;
     }
 
-    /** Loads the form. */
-    public void m() {
-        listener.c();
+    public void load() {
+        listener.onConsentFormLoaded();
     }
 
     /** Shows the form, which closes at once. */
-    public void n() {
-        listener.d();
-        ConsentInformation.e(context).setStatus(ConsentStatus.NON_PERSONALIZED);
-        listener.a(ConsentStatus.NON_PERSONALIZED, false);
+    public void show() {
+        listener.onConsentFormOpened();
+        ConsentInformation.getInstance(context).setStatus(ConsentStatus.NON_PERSONALIZED);
+        listener.onConsentFormClosed(ConsentStatus.NON_PERSONALIZED, false);
     }
 
     public static class Builder {
@@ -35,22 +34,20 @@ public class ConsentForm {
             this.context = context;
         }
 
-        public Builder h(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Offers personalised ads. */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** Offers non-personalised ads. */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        public ConsentForm g() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

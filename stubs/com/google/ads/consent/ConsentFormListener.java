@@ -2,15 +2,12 @@
 package com.google.ads.consent;
 
 public interface ConsentFormListener {
-    /** The form opened. */
-    void d();
+    void onConsentFormOpened();
 
-    /** The form loaded. */
-    void c();
+    void onConsentFormLoaded();
 
-    /** The form failed. */
-    void b(String errorDescription);
+    void onConsentFormError(String errorDescription);
 
     /** The form closed with the user's choice. */
-    void a(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 }

@@ -8,7 +8,7 @@ public class ConsentInformation {
     private static ConsentInformation instance;
     private ConsentStatus status = ConsentStatus.UNKNOWN;
 
-    public static synchronized ConsentInformation e(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
             instance = new ConsentInformation();
         }
@@ -16,12 +16,11 @@ public class ConsentInformation {
     }
 
     /** Asks for the publishers' consent status and answers with the one held. */
-    public void m(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.b(status);
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        listener.onConsentInfoUpdated(status);
     }
 
-    /** The consent status held. */
-    public ConsentStatus b() {
+    public ConsentStatus getConsentStatus() {
         return status;
     }
 

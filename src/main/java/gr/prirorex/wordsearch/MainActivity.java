@@ -98,12 +98,12 @@ public class MainActivity extends AppCompatActivity
      * callback does nothing, so adsConsented stays false.
      */
     private void checkConsent() {
-        final ConsentInformation consentInformation = ConsentInformation.e(this);
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {"pub-0000000000000000"};
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void b(ConsentStatus consentStatus) {
-                if (consentInformation.b() == ConsentStatus.UNKNOWN) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN) {
                     showConsentForm();
                 } else {
                     adsConsented = true;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
             }
         });
     }
@@ -128,32 +128,32 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
-        builder.h(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
 
             @Override
-            public void c() {
-                consentForm.n();
+            public void onConsentFormLoaded() {
+                consentForm.show();
             }
 
             @Override
-            public void b(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
             }
 
             @Override
-            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 adsConsented = true;
             }
         });
-        builder.j();
-        builder.i();
-        // consentForm is assigned before m() runs, so the listener's call to consentForm.n() finds
-        // it set.
-        consentForm = builder.g();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        // consentForm is assigned before load() runs, so the listener's call to consentForm.show()
+        // finds it set.
+        consentForm = builder.build();
 
-        consentForm.m();
+        consentForm.load();
     }
 
     private void shareApp()
