@@ -1,10 +1,11 @@
 package gr.prirorex.wordsearch;
 
 /**
- * Holder for one word with its category and hint; the fields are set directly within the package.
+ * Holder for one sub category, as a SUB line of a word file gives it: its size in words, id and
+ * the name shown; the fields are set directly within the package.
  */
 public class WordData {
-    int category;
-    String word;
-    String hint;
+    int size;
+    String id;
+    String name;
 }

@@ -54,10 +54,10 @@ public class WordSearchData {
     //--------------------------------------------------------------------------------
     //Add category item to categories
     //--------------------------------------------------------------------------------
-    private void addCategory(String name, String code, int size)  {
+    private void addCategory(String id, String name, int size)  {
         LanguageEntry category = new LanguageEntry();
+        category.id = id;
         category.name = name;
-        category.code = code;
         category.size = size;
         categories.add(category);
     }
@@ -148,7 +148,7 @@ public class WordSearchData {
     void selectSubByIndex(int n) {
         // Out-of-range indexes leave the current selection unchanged.
         if (n<0 || n>=subCategories.size()) return;
-        setSelectedSubId(subCategories.get(n).word);
+        setSelectedSubId(subCategories.get(n).id);
     }
     //--------------------------------------------------------------------------------
 
@@ -175,8 +175,8 @@ public class WordSearchData {
         final HashMap<Integer, Integer> colorPen = new HashMap<>();
         final ArrayList<String> arrayDetails = new ArrayList<>();
         for (int i=0;i<categories.size(); i++) {
-            String name = categories.get(i).code;
-            String langcat = MainActivity.languages.getSelectedCode() + "-" + categories.get(i).name;
+            String name = categories.get(i).name;
+            String langcat = MainActivity.languages.getSelectedCode() + "-" + categories.get(i).id;
 
             String words = sp.getString("pref_used_words_" + langcat,"") + "|";
             int p, n;
@@ -268,17 +268,17 @@ public class WordSearchData {
         for (WordData wordData : subCategories) {
             // A named sub category reads the counter that markWordFound increments. The unnamed
             // one counts the words in the category's used-word string, one more than its "|".
-            if (!wordData.word.isEmpty()) nfinished = sp.getLong("foundsub_"+ getCategoryFilePath() + "_" + wordData.word, 0);
+            if (!wordData.id.isEmpty()) nfinished = sp.getLong("foundsub_"+ getCategoryFilePath() + "_" + wordData.id, 0);
             else {
                 String usedWordsEntry = sp.getString("pref_used_words_" + MainActivity.languages.getSelectedCode() + "-" + getCategoryId(),"");
                 nfinished = usedWordsEntry.isEmpty() ? 0 : 1;
                 for (int i=0; i< usedWordsEntry.length(); i++) if (usedWordsEntry.charAt(i)=='|') nfinished++;
             }
 
-            title = wordData.hint + " (" + String.valueOf(nfinished) + "/" + Integer.toString(wordData.category) + ")";
+            title = wordData.name + " (" + String.valueOf(nfinished) + "/" + Integer.toString(wordData.size) + ")";
             // Same 0..7 step as the category list, for example 5 of 10 gives 3. Rows with nothing
             // finished stay at -1.
-            n1 = (int)((double)nfinished*7.0/(double)wordData.category);
+            n1 = (int)((double)nfinished*7.0/(double)wordData.size);
             if (nfinished > 0) colorIndex[arrayList.size()] = n1;
             else colorIndex[arrayList.size()] = -1;
             arrayList.add(title);
@@ -356,7 +356,7 @@ public class WordSearchData {
         categories.clear();
         String line;
         while ((line = reader.readLine()) != null) {
-            // Each line is name|display text|size. A missing size becomes "0" through the "0"
+            // Each line is id|display name|size. A missing size becomes "0" through the "0"
             // prefix, so an empty field parses as 0.
             String[] fields = splitLimited("|", line, 3);
             int size=Integer.parseInt("0"+fields[2]);
@@ -504,9 +504,9 @@ public class WordSearchData {
                 if (line.indexOf(" ")==3 && line.substring(0, 3).equals("SUB")) {
                     String[] fields = splitLimited(",", line.substring(4),3);
                     WordData subCategory = new WordData();
-                    subCategory.word = fields[0];
-                    subCategory.category = Integer.valueOf("0" + fields[1]);
-                    subCategory.hint = fields[2];
+                    subCategory.id = fields[0];
+                    subCategory.size = Integer.valueOf("0" + fields[1]);
+                    subCategory.name = fields[2];
                     subCategories.add(subCategory);
                 }
             }
@@ -605,11 +605,11 @@ public class WordSearchData {
         return categoryIndex;
     }
 
-    //Returns name of current category
+    //Returns id of current category
     String getCategoryId() {
         if (categories == null) return "";
         if ((categoryIndex < 0)) return "";
-        return categoryIndex < categories.size() ? categories.get(categoryIndex).name : "";
+        return categoryIndex < categories.size() ? categories.get(categoryIndex).id : "";
     }
     //--------------------------------------------------------------------------------
 
@@ -617,16 +617,16 @@ public class WordSearchData {
     String getCategoryName() {
         if (categories == null) return "";
         if ((categoryIndex < 0)) return "";
-        return categoryIndex < categories.size() ? categories.get(categoryIndex).code : "";
+        return categoryIndex < categories.size() ? categories.get(categoryIndex).name : "";
     }
     //--------------------------------------------------------------------------------
 
-    //Returns name of current category
+    //Returns id of current category
     String getCategoryCode() {
-        // Returns the name field, the same as getCategoryId.
+        // Returns the id field, the same as getCategoryId.
         if (categories == null) return "";
         if ((categoryIndex < 0)) return "";
-        return categoryIndex < categories.size() ? categories.get(categoryIndex).name : "";
+        return categoryIndex < categories.size() ? categories.get(categoryIndex).id : "";
     }
     //--------------------------------------------------------------------------------
 
@@ -642,7 +642,7 @@ public class WordSearchData {
         // loaded.
         if (selectedSubId == null) selectedSubId = "";
         for (WordData sub : subCategories) {
-            if (sub.word.equals(selectedSubId)) return sub.category;
+            if (sub.id.equals(selectedSubId)) return sub.size;
         }
         return 0;
     }
@@ -652,7 +652,7 @@ public class WordSearchData {
     String getSelectedSubName() {
         if (subCategories == null) return "";
         for (WordData sub : subCategories) {
-            if (sub.word.equals(selectedSubId)) return sub.hint;
+            if (sub.id.equals(selectedSubId)) return sub.name;
         }
         return "";
     }
@@ -661,7 +661,7 @@ public class WordSearchData {
     //Returns file path of current category
     String getCategoryFilePath() {
         // Only a negative index is guarded, so categories must be loaded and the index in range.
-        return categoryIndex < 0 ? "" : assetDir + "/" + categories.get(categoryIndex).name + ".gan";
+        return categoryIndex < 0 ? "" : assetDir + "/" + categories.get(categoryIndex).id + ".gan";
     }
     //--------------------------------------------------------------------------------
 
@@ -706,13 +706,13 @@ public class WordSearchData {
     void selectCategoryById(String id) {
         // Fallback order is the exact id, then "actors", then "olympicsports", then index 0.
         int index = -1, i;
-        for (i = 0; i < categories.size(); i++) if (categories.get(i).name.equals(id)) {index = i;break;}
+        for (i = 0; i < categories.size(); i++) if (categories.get(i).id.equals(id)) {index = i;break;}
         if (index != -1) {selectCategoryByIndex(index);return;}
         String[] defs = {"actors", "olympicsports"};
         for (i=0; i<defs.length;i++) {
             String ss = defs[i];
             int j;
-            for (j=0;j<categories.size(); j++) if (categories.get(j).name.equals(ss)) {
+            for (j=0;j<categories.size(); j++) if (categories.get(j).id.equals(ss)) {
                 selectCategoryByIndex(j);
                 return;
             }
