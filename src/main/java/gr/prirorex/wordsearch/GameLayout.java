@@ -291,7 +291,7 @@ class GameLayout {
   /**
    * Nothing happens while no dialog is open, not even markFound.
    */
-  void showInfo(String title, String url, String info,String name) {
+  void showInfo(String title, String url, String info,String subIds) {
     if (MainActivity.instance.dialog == null) return;
     BigTextView view = (BigTextView) MainActivity.instance.dialog.findViewById(R.id.info);
     // Empty info keeps the previous text, but infoUrl is still replaced.
@@ -307,7 +307,7 @@ class GameLayout {
     // The info button is shown only when there is info text.
     button.setVisibility((!info.isEmpty()) ? View.VISIBLE : View.INVISIBLE);
 
-    MainActivity.game.markWordFound(title,name);
+    MainActivity.game.markWordFound(title,subIds);
     MainActivity.screen.updateCategoryText();
     playSound(new int[]{R.raw.yes1});
   }

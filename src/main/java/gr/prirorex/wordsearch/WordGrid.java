@@ -37,7 +37,7 @@ class WordGrid {
     String[] wordTitles = null;
     String[] wordDetails = null;
     String[] wordSources = null;
-    private String[] wordLinks = null;
+    private String[] wordSubIds = null;
     private HashMap<String, Integer> wordIndex;
 
     /**
@@ -395,7 +395,7 @@ class WordGrid {
             }
 
             //notify the caller we found a word
-            MainActivity.screen.showInfo(selectedLine, wordSources[selectedIndex], wordDetails[selectedIndex], wordLinks[selectedIndex]);
+            MainActivity.screen.showInfo(selectedLine, wordSources[selectedIndex], wordDetails[selectedIndex], wordSubIds[selectedIndex]);
 
             //return true to indicate we found a word
             return true;
@@ -651,7 +651,7 @@ class WordGrid {
         //for a word retrieve the custom string in case there is data associated
         wordTitles = new String[words.size()];
         wordDetails = new String[words.size()];
-        wordLinks = new String[words.size()];
+        wordSubIds = new String[words.size()];
         wordSources = new String[words.size()];
         int word = 0;
         //for every word found
@@ -662,12 +662,12 @@ class WordGrid {
             if (wordIndex != null) {
                 wordTitles[word] = MainActivity.game.rawWordLines[wordIndex];
                 wordDetails[word] = MainActivity.game.wordHints[wordIndex];
-                wordLinks[word] = MainActivity.game.wordSubIds[wordIndex];
-                wordSources[word] = MainActivity.game.wordLevels[wordIndex];
+                wordSubIds[word] = MainActivity.game.wordSubIds[wordIndex];
+                wordSources[word] = MainActivity.game.wordSources[wordIndex];
             } else {
                 wordTitles[word] = "";
                 wordDetails[word] = "";
-                wordLinks[word] = "";
+                wordSubIds[word] = "";
                 wordSources[word] = "";
             }
             word++;

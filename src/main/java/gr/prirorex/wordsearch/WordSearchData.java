@@ -47,7 +47,7 @@ public class WordSearchData {
     private String[] words = null;
     String[] wordHints     = null;
     String[] wordSubIds    = null;
-    String[] wordLevels    = null;
+    String[] wordSources   = null;
 
     private ArrayList<WordData> subCategories = null;
 
@@ -380,7 +380,7 @@ public class WordSearchData {
         rawWordLines = null;
         wordHints = null;
         wordSubIds = null;
-        wordLevels = null;
+        wordSources = null;
 
         //noinspection NullableProblems
         BufferedReader reader;
@@ -406,7 +406,7 @@ public class WordSearchData {
                         rawWordLines = new String[k];//store the word as written in the word file (with spaces)
                         wordHints = new String[k]; //store hints for each word
                         wordSubIds = new String[k];
-                        wordLevels = new String[k];
+                        wordSources = new String[k];
                     } else if (line.substring(0,10).equals("ca-app-pub"))
                         adUnitId = line;
                     continue;
@@ -415,30 +415,31 @@ public class WordSearchData {
                 // SUB lines only describe sub categories and are read by loadSubCategories.
                 if (line.indexOf(" ") == 3 && line.substring(0, 4).equals("SUB ")) continue;
 
-                // The word line format is word|hint|level|subids. For "NEW YORK|h|2|a,b" the
-                // result is word NEWYORK, raw "NEW YORK", hint "h", level "2" and subids "a,b".
+                // The word line format is word|hint|source|subids, where source is the word's page.
+                // For "NEW YORK|h|u|a,b" the result is word NEWYORK, raw "NEW YORK", hint "h",
+                // source "u" and subids "a,b".
                 int p = line.indexOf("|");
-                String str;
-                if (p < 0) str = "";
+                String hintstr;
+                if (p < 0) hintstr = "";
                 else {
-                    str = line.substring(p+1);
+                    hintstr = line.substring(p+1);
                     line = line.substring(0, p);
                 }
 
-                p = str.indexOf("|");
-                String levstr;
-                if (p < 0) levstr = "";
+                p = hintstr.indexOf("|");
+                String sourcestr;
+                if (p < 0) sourcestr = "";
                 else {
-                    levstr = str.substring(p+1);
-                    str = str.substring(0, p);
+                    sourcestr = hintstr.substring(p+1);
+                    hintstr = hintstr.substring(0, p);
                 }
 
-                p = levstr.indexOf("|");
+                p = sourcestr.indexOf("|");
                 String subidstr;
                 if (p < 0) subidstr = "";
                 else {
-                    subidstr = levstr.substring(p+1);
-                    levstr = levstr.substring(0, p);
+                    subidstr = sourcestr.substring(p+1);
+                    sourcestr = sourcestr.substring(0, p);
                 }
 
                 // With a sub category selected, only words whose comma-separated subids contain
@@ -468,12 +469,12 @@ public class WordSearchData {
 
                 rawWordLines[count] = line;
                 words[count] = cleanLine;
-                wordHints[count] = str;
+                wordHints[count] = hintstr;
                 wordSubIds[count] = subidstr;
-                wordLevels[count] = levstr;
+                wordSources[count] = sourcestr;
                 count++;
             }
-            // Only words is trimmed to count. rawWordLines, wordHints, wordSubIds and wordLevels
+            // Only words is trimmed to count. rawWordLines, wordHints, wordSubIds and wordSources
             // keep length k, with null after index count-1.
             if (count < words.length) {
                 String[] tmp = new String[count];

@@ -47,7 +47,7 @@ public class RulesTest extends AppTest {
                 for (int i = 0; i < words.size(); i++) {
                     assertTrue(words.get(i), words.get(i).matches("\\p{Lu}{3,6}"));
                     assertFalse(game.wordHints[i].isEmpty());
-                    assertTrue(game.wordLevels[i].startsWith("https://" + code + ".wikipedia.org/wiki/"));
+                    assertTrue(game.wordSources[i].startsWith("https://" + code + ".wikipedia.org/wiki/"));
                 }
             }
         }
@@ -103,7 +103,7 @@ public class RulesTest extends AppTest {
         game.rawWordLines = new String[]{"CAT", "DOG", "EMU", "GIRAFFES"};
         game.wordHints = new String[]{"h0", "h1", "h2", "h3"};
         game.wordSubIds = new String[]{"", "", "", ""};
-        game.wordLevels = new String[]{"u0", "u1", "u2", "u3"};
+        game.wordSources = new String[]{"u0", "u1", "u2", "u3"};
         WordGrid grid = new WordGrid();
         grid.generate(7, 7, game.rawWordLines.clone(), new int[]{0, 1, 2, 3});
 
