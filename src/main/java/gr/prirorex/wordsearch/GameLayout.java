@@ -387,7 +387,7 @@ class GameLayout {
       @Override
       public void onClick(View v) {
         try {
-          MainActivity.instance.resumeGame();
+          MainActivity.instance.showCategories();
         } catch (Exception ex) {
           ex.printStackTrace();
         }

@@ -53,8 +53,8 @@ public class MainActivity extends AppCompatActivity
      */
     private static Point screenSize = null;
     /**
-     * savedIndex and savedSub are captured by resumeGame, so Back from the category list (state 2)
-     * can restore the earlier selection.
+     * savedIndex and savedSub are captured by showCategories, so Back from the category list
+     * (state 2) can restore the earlier selection.
      */
     private int savedIndex;
     private String savedSub = "";
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity
 
             game.initForDirectory(languages.getCurrentCode());
 
-            int subCount = game.loadCategories();
-            if (subCount == 0)
+            int categoryCount = game.loadCategories();
+            if (categoryCount == 0)
             {
                 return;
             }
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity
             {
                 try
                 {
-                    resumeGame();
+                    showCategories();
                 }
                 catch (Exception ex)
                 {
@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity
             }
             case 3:
             {
-                List<WordData> words = game.loadSubCategories();
-                showWordList(words);
+                List<WordData> subCategories = game.loadSubCategories();
+                showSubCategories(subCategories);
                 break;
             }
             case 1:
@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity
         {
             game.selectCategoryByIndex(index);
         }
-        List<WordData> words = game.loadSubCategories();
-        if (words == null || words.size() <= 1)
+        List<WordData> subCategories = game.loadSubCategories();
+        if (subCategories == null || subCategories.size() <= 1)
         {
             savePreferences();
             screen.showMenu();
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity
         }
         savePreferences();
         screenState = 3;
-        showWordList(words);
+        showSubCategories(subCategories);
     }
 
     public void selectLanguage(int index) throws IOException
@@ -549,9 +549,9 @@ public class MainActivity extends AppCompatActivity
         {
             languages.setSelectedIndex(index);
             game.initForDirectory(languages.getCurrentCode());
-            int subCount = game.loadCategories();
+            int categoryCount = game.loadCategories();
             // The index has already changed here, but nothing is saved and the menu is not shown.
-            if (subCount == 0)
+            if (categoryCount == 0)
             {
                 return;
             }
@@ -665,8 +665,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * From the sub list (3), Back returns to the category list. From the category list (2), it
-     * restores the selection that resumeGame saved. The listed states return to the menu, and any
-     * other state uses default Back handling.
+     * restores the selection that showCategories saved. The listed states return to the menu, and
+     * any other state uses default Back handling.
      */
     @Override
     public void onBackPressed()
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity
             {
                 try
                 {
-                    resumeGame();
+                    showCategories();
                 }
                 catch (Exception ex)
                 {
@@ -716,16 +716,16 @@ public class MainActivity extends AppCompatActivity
      * The current sub and the index from initForDirectory are stored before reloading, so Back can
      * restore them. screenState becomes 2 even if loading fails.
      */
-    public void resumeGame()
+    public void showCategories()
     {
         screenState = 2;
         savedSub = game.getSelectedSubId();
         savedIndex = game.initForDirectory(languages.getCurrentCode());
 
-        int subCount;
+        int categoryCount;
         try
         {
-            subCount = game.loadCategories();
+            categoryCount = game.loadCategories();
         }
         catch (IOException ex)
         {
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The list opens only when there is more than one category.
-        if (subCount > 1)
+        if (categoryCount > 1)
         {
             game.showCategoryList();
         }
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity
         languages.showLanguageDialog();
     }
 
-    public void showWordList(List<WordData> list)
+    public void showSubCategories(List<WordData> list)
     {
         screenState = 3;
         game.showSubCategoryList(list);

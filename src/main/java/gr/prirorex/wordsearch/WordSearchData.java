@@ -93,7 +93,7 @@ public class WordSearchData {
     //--------------------------------------------------------------------------------
 
     //Unzips data and returns the content of the last zip entry
-    private ByteArrayInputStream unzipFirstEntries(byte[] data) throws IOException {
+    private ByteArrayInputStream unzipLastEntry(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         ZipInputStream zis = new ZipInputStream(bais);
         ByteArrayOutputStream bos = null;
@@ -391,7 +391,7 @@ public class WordSearchData {
             byte[] dwords = readDecodedAsset(fileName);
             if (dwords == null) return false;
 
-            InputStream is = unzipFirstEntries(dwords);
+            InputStream is = unzipLastEntry(dwords);
             reader = new BufferedReader(new InputStreamReader(is));
 
             int count = 0, k;
@@ -495,7 +495,7 @@ public class WordSearchData {
             byte[] dwords = readDecodedAsset(path);
             if (dwords == null) return null;
 
-            InputStream is = unzipFirstEntries(dwords);
+            InputStream is = unzipLastEntry(dwords);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 
             String line;
