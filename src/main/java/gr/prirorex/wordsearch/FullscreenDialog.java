@@ -10,14 +10,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Untitled fullscreen host for the game. showWords is passed on to buildGame.
+ * Untitled fullscreen host for the game. fromIntermediate is passed on to buildGame.
  */
 public class FullscreenDialog extends Dialog {
-    private final boolean showWords;
+    private final boolean fromIntermediate;
 
-    FullscreenDialog(final Activity activity, int theme, boolean showWords) {
+    FullscreenDialog(final Activity activity, int theme, boolean fromIntermediate) {
         super(activity, theme);
-        this.showWords=showWords;
+        this.fromIntermediate=fromIntermediate;
         // Must be requested before setContentView adds content.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.fullscreen);
@@ -62,7 +62,7 @@ public class FullscreenDialog extends Dialog {
         handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-            MainActivity.screen.buildGame(showWords);
+            MainActivity.screen.buildGame(fromIntermediate);
         }
       }, 1);
     }

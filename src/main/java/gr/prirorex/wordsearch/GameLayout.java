@@ -50,9 +50,9 @@ class GameLayout {
   private WordGrid puzzle = null;
   private MediaPlayer sound = null;
   private boolean showHints = true;
-  void openDialog(boolean showWords,boolean showHints) {
+  void openDialog(boolean fromIntermediate,boolean showHints) {
       // add a new instance of dialog
-        MainActivity.instance.dialog = new FullscreenDialog(MainActivity.instance, android.R.style.Theme_Black_NoTitleBar_Fullscreen, showWords);
+        MainActivity.instance.dialog = new FullscreenDialog(MainActivity.instance, android.R.style.Theme_Black_NoTitleBar_Fullscreen, fromIntermediate);
       // This must happen before show(). Dialog.show() runs onCreate the first time, and onCreate
       // calls addAdView; clearing afterwards would drop the new AdView.
       adView=null;
@@ -65,7 +65,7 @@ class GameLayout {
    * reload) find the views by id and only swap the puzzle. If the glossary fails to load, or there
    * is no puzzle or no words, it shows the end dialog instead.
    */
-  void buildGame(final boolean showWords) {
+  void buildGame(final boolean fromIntermediate) {
       infoUrl = "";
       final android.graphics.Point displaySize = MainActivity.getScreenSize();
       int width = displaySize.x;
@@ -138,21 +138,22 @@ class GameLayout {
       final long initialTime = System.currentTimeMillis();
       long startTime = System.nanoTime();
       if (!MainActivity.game.loadWords()) {
-          showEndDialog(showWords);return;
+          showEndDialog(fromIntermediate);return;
       }
       long endTime = System.nanoTime();
       Log.e("time LoadGlossary", String.valueOf((endTime - startTime) / 1000 / 1000));
 
-      // With showWords true no grid is generated and the puzzle from the previous build is used;
-      // if there is none yet, the end dialog follows.
-      if (!showWords) generateGrid(wordCount,initialTime);
+      // With fromIntermediate true (a game reopened after the activity was recreated) no grid is
+      // generated and the puzzle from the previous build is used; if there is none yet, the end
+      // dialog follows.
+      if (!fromIntermediate) generateGrid(wordCount,initialTime);
 
       if (puzzle==null){
-          showEndDialog(showWords);return;
+          showEndDialog(fromIntermediate);return;
       }
 
       if (puzzle.words.size() == 0) {
-          showEndDialog(showWords);return;
+          showEndDialog(fromIntermediate);return;
       }
 
       // draw words
@@ -237,10 +238,10 @@ class GameLayout {
 
 
     /**
-     * YES resets progress and rebuilds with the same showWords, and this dialog can reappear if
-     * the glossary still yields nothing. NO goes back to the menu.
+     * YES resets progress and rebuilds with the same fromIntermediate, and this dialog can reappear
+     * if the glossary still yields nothing. NO goes back to the menu.
      */
-    private void showEndDialog(final boolean showWords) {
+    private void showEndDialog(final boolean fromIntermediate) {
         // setup the alert builder
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.instance);
@@ -252,7 +253,7 @@ class GameLayout {
                 dialog.dismiss();
 
                 MainActivity.game.resetUsedWords();
-                buildGame(showWords);
+                buildGame(fromIntermediate);
             }
         });
         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {

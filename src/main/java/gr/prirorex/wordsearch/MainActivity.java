@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     static GameLayout screen = null;
     static boolean adsConsented = false;
 
-    // 1 = languages, 2 = categories, 3 = subcategories, 5 = solved game, 6 = game in progress
+    // 1 = languages, 2 = categories, 3 = subcategories, 5 = game with words, 6 = game without words
     static int screenState;
 
     private boolean muted = false;
@@ -570,12 +570,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * The state records solved (5) or in progress (6), so resumeScreen reopens the same mode.
+     * The state records a game with words (5) or without (6), so resumeScreen reopens the same mode.
      */
-    public void openGame(boolean bFromIntermediate, boolean bSolved)
+    public void openGame(boolean bFromIntermediate, boolean bShowHints)
     {
-        screenState =  bSolved ? 5 : 6;
-        screen.openDialog(bFromIntermediate, bSolved);
+        screenState =  bShowHints ? 5 : 6;
+        screen.openDialog(bFromIntermediate, bShowHints);
     }
 
     /**
