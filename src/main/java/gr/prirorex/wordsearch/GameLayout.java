@@ -72,9 +72,9 @@ class GameLayout {
       int height = displaySize.y;
 
       // Spacing unit of 1/160 of the shorter side, e.g. 720x1280 gives 4 px.
-      int sizeButton = (width < height ? width : height) / 160;
+      int spacing = (width < height ? width : height) / 160;
 
-      int exDistance = sizeButton / 2; //so elements wouldn't be right next to each other
+      int exDistance = spacing / 2; //so elements wouldn't be right next to each other
       // Kept at least 1 so tiny screens still get a gap.
       exDistance = (exDistance==0)?1:exDistance;
 
@@ -84,9 +84,9 @@ class GameLayout {
           int adHeight = adView.getHeight();
           height -= ((adHeight == 0) ? displaySize.y / 10 : adHeight) + exDistance;
       }
-      // Top bar unit: a fifth of the smaller of width and remaining height, e.g. min(720, 1150) /
-      // 5 = 144, so the bar takes 144 + 14 = 158.
-      int s = (int) Math.min(displaySize.x, height) / 5;
+      // Top bar button size: a fifth of the smaller of width and remaining height, e.g.
+      // min(720, 1150) / 5 = 144, so the bar takes 144 + 14 = 158.
+      int sizeButton = (int) Math.min(displaySize.x, height) / 5;
 
       int infoLeftMargin = 0;
       int infoWidth = 0;
@@ -95,7 +95,7 @@ class GameLayout {
       int gridLeftMargin = 0;
       int gridTopMargin = 0;
       int gridSize = 0;
-      int topHeight = s / 10 + s;
+      int topHeight = sizeButton / 10 + sizeButton;
 
       height -= topHeight;
 
@@ -107,8 +107,8 @@ class GameLayout {
           infoHeight = gridSize;
           infoLeftMargin = gridSize;
           gridLeftMargin = 0;
-          infoTopMargin = s;
-          gridTopMargin = s;
+          infoTopMargin = sizeButton;
+          gridTopMargin = sizeButton;
       } else {
           // Portrait stacks the info area above the grid, e.g. height 992, grid 720, info 272 tall
           // at top 148, grid at top 420.
@@ -116,7 +116,7 @@ class GameLayout {
           infoHeight = height - gridSize;
           infoLeftMargin = 0;
           gridLeftMargin = 0;
-          infoTopMargin = sizeButton + s;
+          infoTopMargin = spacing + sizeButton;
           gridTopMargin = infoTopMargin + infoHeight;
       }
 
@@ -189,7 +189,7 @@ class GameLayout {
           layout.addView(wordsView, wordParams);
       }
 
-      if (isWordsNew) addTopBar(layout, s, displaySize.x);
+      if (isWordsNew) addTopBar(layout, sizeButton, displaySize.x);
       loadAd();
       // Must run after addTopBar, because it looks up the subtitle by id without a null check.
       updateCategoryText();

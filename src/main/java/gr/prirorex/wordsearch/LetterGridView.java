@@ -22,8 +22,8 @@ public class LetterGridView extends View implements OnTouchListener {
 
     private WordGrid puzzle;
 
-    private int rows = 0;
     private int columns = 0;
+    private int rows = 0;
     private char[] letters = null;
     private int viewWidth = 0;
     private int viewHeight = 0;
@@ -95,7 +95,7 @@ public class LetterGridView extends View implements OnTouchListener {
         final int paddingY1 = this.paddingY;
         // A line of text plus vertical padding must fit within one cell's height.
         final int lineHeight = (-fontMetrics.ascent) + (fontMetrics.descent) + paddingY1;
-        if (lineHeight > (viewHeight / columns))
+        if (lineHeight > (viewHeight / rows))
             return false;
 
         final int paddingX1 = this.paddingX;
@@ -107,21 +107,21 @@ public class LetterGridView extends View implements OnTouchListener {
         return true;
     }
 
-    public void setPuzzle(int rows, int columns, char[] letters2, WordGrid wordGrid2, WordListView mWordListView) {
+    public void setPuzzle(int columns, int rows, char[] letters, WordGrid puzzle, WordListView wordListView) {
         // must specify before starting to view
-        this.rows = rows;
         this.columns = columns;
-        this.letters = letters2;
+        this.rows = rows;
+        this.letters = letters;
         // A zero width makes onDraw recompute cell sizes and text size on the next draw.
         viewWidth = 0; // force remeasuring text size, etc.
-        this.puzzle = wordGrid2;
-        this.wordListView = mWordListView;
+        this.puzzle = puzzle;
+        this.wordListView = wordListView;
         this.invalidate();
     }
 
     int getStartTextSize() {
-        // Integer division; columns must be non-zero.
-        return (int) viewHeight / columns;
+        // Integer division; rows must be non-zero.
+        return (int) viewHeight / rows;
     }
 
     @Override
@@ -135,8 +135,8 @@ public class LetterGridView extends View implements OnTouchListener {
         	// The grid is kept square using the smaller side, for example 480x800 gives 480.
         	viewHeight = viewWidth = Math.min(getWidth(), getHeight());
 
-            cellWidth = (float) viewWidth / (rows + 0.f);
-            cellHeight = (float) viewHeight / (columns + 0.f);
+            cellWidth = (float) viewWidth / (columns + 0.f);
+            cellHeight = (float) viewHeight / (rows + 0.f);
 
             // Padding is a tenth of a cell, for example 48 px cells give 4 px.
             paddingX = (int) (cellWidth / 10);
@@ -167,10 +167,11 @@ public class LetterGridView extends View implements OnTouchListener {
         paint.setAntiAlias(true);
         paint.setTextSize(textSize);
 
-        // Letters are read row by row, so letters must hold at least columns*columns entries.
-        for (int row = 0, index = 0; row < columns; row++) {
-            final int y = viewHeight * row / columns;
-            for (int column = 0; column < columns; column++) {
+        // Letters are read row by row over a square grid, so letters must hold at least rows*rows
+        // entries.
+        for (int row = 0, index = 0; row < rows; row++) {
+            final int y = viewHeight * row / rows;
+            for (int column = 0; column < rows; column++) {
                 final int x = (int) (cellWidth * column);
 
                 if (letters != null) {

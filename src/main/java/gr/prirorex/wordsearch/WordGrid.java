@@ -218,12 +218,12 @@ class WordGrid {
 
     /**
      * The third argument is the bottom row. The line runs from the centre of the top-left cell
-     * across steps = x2 - y1 cells: len is steps - 1 and one more square is added. It is shifted
+     * across steps = y2 - y1 cells: len is steps - 1 and one more square is added. It is shifted
      * right by half the grid gap.
      */
-    private void drawDiagonal(int x1, int y1, int x2, float squareSizeX, float squareSizeY, Canvas gc, Paint paint, int gridGap) {
+    private void drawDiagonal(int x1, int y1, int y2, float squareSizeX, float squareSizeY, Canvas gc, Paint paint, int gridGap) {
         float sx = (int) ((int) (x1 * squareSizeX) + squareSizeX / 2);
-        int len = x2 - y1 - 1;
+        int len = y2 - y1 - 1;
         float sy = (int) ((int) (y1 * squareSizeY) + squareSizeY / 2);
 
         float x = (float) (gridGap) / 2;
@@ -287,7 +287,7 @@ class WordGrid {
         int kind;
         int len;
         int x0, y1, x2, y2;
-        int x1;
+        int startIndex;
 
         //if we are horizontal
         if (dy == 0 || (dy == 1 && dx > 1)) {
@@ -301,7 +301,7 @@ class WordGrid {
             drawHorizontal(y1, x0, x2, squareSizeX, squareSizeY, gc, paint);
 
             //index of the first selected cell
-            x1 = cellIndex(x0, origin.y);
+            startIndex = cellIndex(x0, origin.y);
             len = x2 - x0 + 1;
 
             if (cells.length != width * height) {
@@ -309,12 +309,12 @@ class WordGrid {
             }
 
             //if we don't have that many characters
-            if (x1 + len > cells.length) {
+            if (startIndex + len > cells.length) {
                 return false;
             }
 
             //copy the string to the line buffer
-            System.arraycopy(cells, x1, buf, 0, len);
+            System.arraycopy(cells, startIndex, buf, 0, len);
             y2 = 0;
         }
         //if we are vertical
@@ -329,14 +329,14 @@ class WordGrid {
             drawVertical(x0, y1, y2, squareSizeX, squareSizeY, gc, paint, gridGap);
 
             //index of the first selected cell
-            x1 = cellIndex(origin.x, Math.min(origin.y, destination.y));
+            startIndex = cellIndex(origin.x, Math.min(origin.y, destination.y));
             len = Math.abs(origin.y - destination.y) + 1;
             // Rejects a column that would run below the last row.
-            if ((len - 1) * width + x1 >= width * height) return false;
+            if ((len - 1) * width + startIndex >= width * height) return false;
 
             //copy the string to the line buffer
             for (int i = 0; i < len; i++) {
-                buf[i] = cells[i * width + x1];
+                buf[i] = cells[i * width + startIndex];
             }
             x2 = 0;
         } else {
@@ -351,12 +351,12 @@ class WordGrid {
 
             drawDiagonal(x0, y1, y2, squareSizeX, squareSizeY, gc, paint, gridGap);
 
-            x1 = cellIndex(x0, y1);
+            startIndex = cellIndex(x0, y1);
             len = steps + 1;
 
             //copy the string to the line buffer
             for (int i = 0; i < len; i++) {
-                buf[i] = cells[x1 + width * i + i];
+                buf[i] = cells[startIndex + width * i + i];
             }
             x2 = 0;
         }
@@ -653,24 +653,24 @@ class WordGrid {
         wordDetails = new String[words.size()];
         wordSubIds = new String[words.size()];
         wordSources = new String[words.size()];
-        int word = 0;
+        int position = 0;
         //for every word found
         for (String s : words) {
             // Lookup is by word text, so the sort above does not break the link to the source id;
             // a word with no id gets empty strings.
             Integer wordIndex = this.wordIndex.get(s);
             if (wordIndex != null) {
-                wordTitles[word] = MainActivity.game.rawWordLines[wordIndex];
-                wordDetails[word] = MainActivity.game.wordHints[wordIndex];
-                wordSubIds[word] = MainActivity.game.wordSubIds[wordIndex];
-                wordSources[word] = MainActivity.game.wordSources[wordIndex];
+                wordTitles[position] = MainActivity.game.rawWordLines[wordIndex];
+                wordDetails[position] = MainActivity.game.wordHints[wordIndex];
+                wordSubIds[position] = MainActivity.game.wordSubIds[wordIndex];
+                wordSources[position] = MainActivity.game.wordSources[wordIndex];
             } else {
-                wordTitles[word] = "";
-                wordDetails[word] = "";
-                wordSubIds[word] = "";
-                wordSources[word] = "";
+                wordTitles[position] = "";
+                wordDetails[position] = "";
+                wordSubIds[position] = "";
+                wordSources[position] = "";
             }
-            word++;
+            position++;
         }
 
         if (cells != null) {
@@ -698,11 +698,11 @@ class WordGrid {
         }
 
         //sort by descending frequency order
-        boolean sorted = true;
+        boolean swapped = true;
         // Bubble sort keeps equal counts in the ascending key order of SparseIntArray. A:5, E:3,
         // T:3 stays A, E, T.
-        while (sorted) {
-            sorted = false;
+        while (swapped) {
+            swapped = false;
             for (j = 0; j < len - 1; j++) {
                 if (freq[j] < freq[j + 1]) {
                     int f = freq[j];
@@ -712,7 +712,7 @@ class WordGrid {
                     char ch = letters[j];
                     letters[j] = letters[j + 1];
                     letters[j + 1] = ch;
-                    sorted = true;
+                    swapped = true;
                 }
             }
         }

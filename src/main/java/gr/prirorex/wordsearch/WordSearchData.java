@@ -574,7 +574,7 @@ public class WordSearchData {
     //--------------------------------------------------------------------------------
 
     //Create a word search puzzle
-    WordGrid createPuzzle(int nRows, int nCols) {
+    WordGrid createPuzzle(int nCols, int nRows) {
         WordGrid wordGrid = new WordGrid();
 
         // generate receives a copy, so changes it makes to its array do not reach game.words.
@@ -585,7 +585,7 @@ public class WordSearchData {
         int size = MainActivity.game.rawWordLines.length;
         int[] realWords = new int[size];
         for (int i = 0; i < size; i++) realWords[i] = i;
-        wordGrid.generate(nRows, nCols, wordsCopy, realWords);
+        wordGrid.generate(nCols, nRows, wordsCopy, realWords);
         return wordGrid;
     }
     //--------------------------------------------------------------------------------
