@@ -368,8 +368,8 @@ class GameLayout {
       BigTextView categoryName = new BigTextView(MainActivity.instance);
       categoryName.setHorizontalCenter(true);
       categoryName.setTextSize(fontSize);
-    // playButton1 gets the same id. The title is added first, so an id lookup in child order finds
-    // it, and onBackPressed casts it to BigTextView.
+    // categoryButton gets the same id. The title is added first, so an id lookup in child order
+    // finds it, and onBackPressed casts it to BigTextView.
     categoryName.setId(R.id.category); // I'll need access the view from outside
     FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams(width, fontSize * 2);
     params7.leftMargin = 0;
@@ -379,12 +379,12 @@ class GameLayout {
     categoryName.setText(buildTitle());
 
     // create the category button
-    ImageButton playButton1 = new ImageButton(MainActivity.instance);
-    playButton1.setBackgroundResource(R.drawable.category);
-    playButton1.setId(R.id.category);
-      playButton1.setContentDescription(MainActivity.instance.getResources().getString(R.string.select_category));
-    playButton1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    playButton1.setOnClickListener(new View.OnClickListener() {
+    ImageButton categoryButton = new ImageButton(MainActivity.instance);
+    categoryButton.setBackgroundResource(R.drawable.category);
+    categoryButton.setId(R.id.category);
+      categoryButton.setContentDescription(MainActivity.instance.getResources().getString(R.string.select_category));
+    categoryButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    categoryButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         try {
@@ -399,7 +399,7 @@ class GameLayout {
 
     params6.leftMargin = width1 * 2 + sizeButton;
     params6.topMargin = height1 * 2 + sizeButton;
-    layout.addView(playButton1, params6);
+    layout.addView(categoryButton, params6);
 
     // create the  play button
     ImageButton playButton = new ImageButton(MainActivity.instance);
@@ -458,21 +458,21 @@ class GameLayout {
     layout.addView(textPlay2, params4);
 
     // create the languages button
-    ImageButton categoryButton = new ImageButton(MainActivity.instance);
-    categoryButton.setId(R.id.button_languages);
-      categoryButton.setContentDescription(MainActivity.instance.getResources().getString(R.string.selectlanguage));
+    ImageButton languagesButton = new ImageButton(MainActivity.instance);
+    languagesButton.setId(R.id.button_languages);
+      languagesButton.setContentDescription(MainActivity.instance.getResources().getString(R.string.selectlanguage));
 
     Bitmap languagesBitmap = MainActivity.languages.loadFlag(MainActivity.languages.getSelectedCode());
-    categoryButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+    languagesButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
     if (languagesBitmap != null) {
       // The flag is scaled to the button width, keeping its aspect ratio, e.g. 240 wide and 2:3
       // gives 160 high. Without a flag the button keeps its default background.
-      int newSize2 = (int)(sizeButton * (languagesBitmap.getHeight() + 0.0f) / languagesBitmap.getWidth());
-      languagesBitmap = Bitmap.createScaledBitmap(languagesBitmap, sizeButton, newSize2, false);
-      categoryButton.setImageBitmap(languagesBitmap);
-      categoryButton.setBackgroundColor(Color.TRANSPARENT);
+      int flagHeight = (int)(sizeButton * (languagesBitmap.getHeight() + 0.0f) / languagesBitmap.getWidth());
+      languagesBitmap = Bitmap.createScaledBitmap(languagesBitmap, sizeButton, flagHeight, false);
+      languagesButton.setImageBitmap(languagesBitmap);
+      languagesButton.setBackgroundColor(Color.TRANSPARENT);
     }
-    categoryButton.setOnClickListener(new View.OnClickListener() {
+    languagesButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         MainActivity.instance.showLanguages();
@@ -481,7 +481,7 @@ class GameLayout {
     FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(sizeButton, sizeButton);
     params5.leftMargin = width1;
     params5.topMargin = height1 * 2 + sizeButton;
-    layout.addView(categoryButton, params5);
+    layout.addView(languagesButton, params5);
   }
   /**
    * With a subcategory: "Category - Sub (found/size)", where found is 0 if never stored. Otherwise
