@@ -12,14 +12,14 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 /**
- * words and bitmaps are parallel lists indexed by row position. The superclass holds the same
- * words, which set the row count.
+ * labels and bitmaps are parallel lists indexed by row position. The superclass holds the same
+ * labels, which set the row count.
  */
 public class LanguageAdapter extends ArrayAdapter<String>
 {
     private final Activity activity;
     private final int rowHeight;
-    private ArrayList<String> words;
+    private ArrayList<String> labels;
     private ArrayList<Bitmap> bitmaps;
 
     LanguageAdapter(Activity activity, int rowHeight)
@@ -27,7 +27,7 @@ public class LanguageAdapter extends ArrayAdapter<String>
         super(activity, R.layout.languages_row);
 
         this.activity = activity;
-        this.words = new ArrayList<>();
+        this.labels = new ArrayList<>();
         this.bitmaps = new ArrayList<>();
         this.rowHeight = rowHeight;
     }
@@ -36,17 +36,17 @@ public class LanguageAdapter extends ArrayAdapter<String>
      * Scales the flag to rowHeight and keeps its aspect ratio, e.g. 60x40 at rowHeight 80 becomes
      * 120x80. Multiplying before dividing avoids truncating to 0.
      */
-    void addLanguage(String word, Bitmap bitmap)
+    void addLanguage(String label, Bitmap bitmap)
     {
-        Log.d("Language ", word);
+        Log.d("Language ", label);
 
         int nWidth = bitmap.getWidth() * rowHeight/ bitmap.getHeight();
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, nWidth, rowHeight, false);
 
-        words.add(word);
+        labels.add(label);
         bitmaps.add(newBitmap);
 
-        super.add(word);
+        super.add(label);
     }
 
     /**
@@ -66,7 +66,7 @@ public class LanguageAdapter extends ArrayAdapter<String>
         ImageView imageflag = rowView.findViewById(R.id.rowlanguageimage);
 
         // The leading spaces keep the text apart from the flag.
-        txt.setText("   " + words.get(position));
+        txt.setText("   " + labels.get(position));
         imageflag.setMinimumHeight(rowHeight);
         imageflag.setMaxHeight(rowHeight);
         imageflag.setScaleType(ImageView.ScaleType.FIT_CENTER);

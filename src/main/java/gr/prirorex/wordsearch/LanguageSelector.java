@@ -80,9 +80,9 @@ class LanguageSelector {
 
         // Move the chosen entry to the front; entries before it shift down by one. With a French
         // device, fr moves from 5 to 0 and bg through en become 1 through 4.
-        KeyValue icon1 = languages.get(languageIndex);
+        KeyValue chosen = languages.get(languageIndex);
         languages.remove(languageIndex);
-        languages.add(0, icon1);
+        languages.add(0, chosen);
     }
 
     void setSelectedIndex(int selectedIndex) {
@@ -93,12 +93,12 @@ class LanguageSelector {
      * An unknown code selects index 0, which after populateLanguages is the device language or
      * English.
      */
-    void selectLanguage(String title) {
+    void selectLanguage(String code) {
         //loop through the languages
         int selectedIndex = 0;
         for (int i = 0; i < languages.size(); i++) {
             //if we find the language requested then select it
-            if (languages.get(i).key.equals(title)) {
+            if (languages.get(i).key.equals(code)) {
                 selectedIndex = i;
                 break;
             }
