@@ -202,15 +202,15 @@ public class WordSearchData {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.instance, R.layout.table1_row, arrayList) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 @SuppressLint("ViewHolder") View view = MainActivity.instance.getLayoutInflater().inflate(R.layout.table1_row, null, true);
-                BigTextView list = view.findViewById(R.id.row);
+                BigTextView rowText = view.findViewById(R.id.row);
 
                 // Out-of-range positions keep the inflated row's default text but still get
                 // colored.
                 if (position < 0 || position >= arrayDetails.size()) ;
                 else {
                     String str = arrayDetails.get(position);
-                    list.setText(str);
-                    list.setTag(str);
+                    rowText.setText(str);
+                    rowText.setTag(str);
                 }
 
                 // -1 means no progress, and the row is drawn white with black text.
@@ -218,19 +218,19 @@ public class WordSearchData {
                 if (colorPen.containsKey(position)) n = colorPen.get(position);
                 int textColor;
                 if (n >=0 ) {
-                    list.setBackgroundColor(MainActivity.screen.getProgressColor(n));
+                    rowText.setBackgroundColor(MainActivity.screen.getProgressColor(n));
                     textColor = MainActivity.screen.getProgressTextColor(n);
                 } else {
-                    list.setBackgroundColor(Color.rgb(255,255,255));
+                    rowText.setBackgroundColor(Color.rgb(255,255,255));
                     textColor = Color.rgb(0,0,0);
                 }
-                list.setTextColor(textColor);
-                list.setTextSize(fontSize);
-                list.updateLayout();
+                rowText.setTextColor(textColor);
+                rowText.setTextSize(fontSize);
+                rowText.updateLayout();
                 view.setMinimumHeight(height);
                 // The BigTextView is returned instead of its inflated parent, so the minimum
                 // height set on the parent does not reach the row.
-                return list;
+                return rowText;
             }
         };
 
@@ -287,23 +287,23 @@ public class WordSearchData {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MainActivity.instance, R.layout.table1_row, new ArrayList<String>()) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 @SuppressLint("ViewHolder") View view = MainActivity.instance.getLayoutInflater().inflate(R.layout.table1_row, null, true);
-                BigTextView list = view.findViewById(R.id.row);
+                BigTextView rowText = view.findViewById(R.id.row);
 
-                list.setText(arrayList.get(position));
+                rowText.setText(arrayList.get(position));
                 int n = colorIndex[position];
                 int textColor;
                 if (n >=0 ) {
-                    list.setBackgroundColor(MainActivity.screen.getProgressColor(n));
+                    rowText.setBackgroundColor(MainActivity.screen.getProgressColor(n));
                     textColor = MainActivity.screen.getProgressTextColor(n);
                 } else {
-                    list.setBackgroundColor(Color.rgb(255,255,255));
+                    rowText.setBackgroundColor(Color.rgb(255,255,255));
                     textColor = Color.rgb(0,0,0);
                 }
-                list.setTextColor(textColor);
-                list.setTextSize(fontSize);
-                list.updateLayout();
+                rowText.setTextColor(textColor);
+                rowText.setTextSize(fontSize);
+                rowText.updateLayout();
                 view.setMinimumHeight(height);
-                return list;
+                return rowText;
             }
         };
 
@@ -673,15 +673,15 @@ public class WordSearchData {
         if (nfound >nwords) nfound=nwords;
         // The goal grows from 6 toward 20 with progress. For example, 30 found of 60 gives 6 +
         // 420/60 = 13. A category of size 0, or none, stays at 6.
-        int j = 6 + (nwords == 0 ? 0 : (nfound * 14)/nwords);
+        int goal = 6 + (nwords == 0 ? 0 : (nfound * 14)/nwords);
 
-        SharedPreferences prefs1 = MainActivity.instance.getSharedPreferences("default", Context.MODE_PRIVATE);
-        int j1 = prefs1.getInt("size_"+getCategoryId(), 6);
+        SharedPreferences prefs = MainActivity.instance.getSharedPreferences("default", Context.MODE_PRIVATE);
+        int storedSize = prefs.getInt("size_"+getCategoryId(), 6);
         // The stored size caps the goal and is never below 6, so a new category starts at 6 words.
-        if (j1 < 6) j1 = 6;
-        if (j1 < j) j = j1;
+        if (storedSize < 6) storedSize = 6;
+        if (storedSize < goal) goal = storedSize;
 
-        return j;
+        return goal;
     }
     //--------------------------------------------------------------------------------
     //Returns progress text for playing current word file
