@@ -42,7 +42,7 @@ public class FullscreenDialog extends Dialog {
         this.dismiss();
         MainActivity.instance.dialog = null;
         MainActivity.screenState = 8;
-        BigTextView subTitle = (BigTextView) MainActivity.instance.findViewById(R.id.category);
+        BigTextView subTitle = MainActivity.instance.findViewById(R.id.category);
         if (subTitle != null) {
             subTitle.setText(MainActivity.screen.buildTitle());
         }

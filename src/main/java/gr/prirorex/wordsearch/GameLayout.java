@@ -67,7 +67,7 @@ class GameLayout {
    */
   void buildGame(final boolean fromIntermediate) {
       infoUrl = "";
-      final android.graphics.Point displaySize = MainActivity.getScreenSize();
+      final Point displaySize = MainActivity.getScreenSize();
       int width = displaySize.x;
       int height = displaySize.y;
 
@@ -86,7 +86,7 @@ class GameLayout {
       }
       // Top bar button size: a fifth of the smaller of width and remaining height, e.g.
       // min(720, 1150) / 5 = 144, so the bar takes 144 + 14 = 158.
-      int sizeButton = (int) Math.min(displaySize.x, height) / 5;
+      int sizeButton = Math.min(displaySize.x, height) / 5;
 
       int infoLeftMargin = 0;
       int infoWidth = 0;
@@ -120,11 +120,11 @@ class GameLayout {
           gridTopMargin = infoTopMargin + infoHeight;
       }
 
-      FrameLayout layout = (FrameLayout) MainActivity.instance.dialog.findViewById(R.id.layout);
+      FrameLayout layout = MainActivity.instance.dialog.findViewById(R.id.layout);
 
       // Reused when already in the dialog; a newly created view is added below only together with
       // a new word list.
-      LetterGridView view = (LetterGridView) MainActivity.instance.dialog.findViewById(R.id.wordsearchview);
+      LetterGridView view = MainActivity.instance.dialog.findViewById(R.id.wordsearchview);
       if (view == null) {
           view = new LetterGridView(MainActivity.instance);
           view.setId(R.id.wordsearchview);
@@ -157,7 +157,7 @@ class GameLayout {
       }
 
       // draw words
-      WordListView wordsView = (WordListView) MainActivity.instance.dialog.findViewById(R.id.wordsview);
+      WordListView wordsView = MainActivity.instance.dialog.findViewById(R.id.wordsview);
       // The absence of the word list marks a first build, and it also decides whether the grid,
       // info panel and top bar get added.
       boolean isWordsNew = false;
@@ -286,7 +286,7 @@ class GameLayout {
    * Throws if the dialog has no view with the category id, i.e. before the top bar is added.
    */
   private void updateCategoryText(){
-      BigTextView subTitle = (BigTextView) MainActivity.instance.dialog.findViewById(R.id.category);
+      BigTextView subTitle = MainActivity.instance.dialog.findViewById(R.id.category);
       subTitle.setText(buildTitle());
   }
   /**
@@ -294,7 +294,7 @@ class GameLayout {
    */
   void showInfo(String title, String url, String info,String subIds) {
     if (MainActivity.instance.dialog == null) return;
-    BigTextView view = (BigTextView) MainActivity.instance.dialog.findViewById(R.id.info);
+    BigTextView view = MainActivity.instance.dialog.findViewById(R.id.info);
     // Empty info keeps the previous text, but infoUrl is still replaced.
     if (view != null && !info.isEmpty()) view.setText(title + ": " + info);
       infoUrl = url;
@@ -304,7 +304,7 @@ class GameLayout {
         openUrl(infoUrl);
       }
     });
-    ImageButton button = (ImageButton) MainActivity.instance.dialog.findViewById(R.id.buttonInfo);
+    ImageButton button = MainActivity.instance.dialog.findViewById(R.id.buttonInfo);
     // The info button is shown only when there is info text.
     button.setVisibility((!info.isEmpty()) ? View.VISIBLE : View.INVISIBLE);
 
@@ -345,7 +345,7 @@ class GameLayout {
     // set the content view
     MainActivity.instance.setContentView(R.layout.game);
     MainActivity.screenState = 8;
-    FrameLayout layout = (FrameLayout) MainActivity.instance.findViewById(R.id.layout);
+    FrameLayout layout = MainActivity.instance.findViewById(R.id.layout);
     final Point displaySize = MainActivity.getScreenSize();
     int width = displaySize.x;
     final int height = displaySize.y - MainActivity.getActionBarHeight();
@@ -553,7 +553,7 @@ class GameLayout {
                     handler.postDelayed(this, 1000);
                     return;
                 }
-                LinearLayout adsLayout = (LinearLayout) MainActivity.instance.dialog.findViewById(R.id.adView);
+                LinearLayout adsLayout = MainActivity.instance.dialog.findViewById(R.id.adView);
                 // Pins the ad layout to the bottom screen edge.
                 adsLayout.setY(MainActivity.getScreenSize().y - adView.getHeight());
                 try {
@@ -696,7 +696,7 @@ class GameLayout {
         if (bitmap==null) return null;
 
         // Icons are drawn at 80% of the button, e.g. 144 gives 115, on a transparent ARGB canvas.
-        int newSize = (int)(((double)size)*0.8);
+        int newSize = (int)(size*0.8);
 
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, newSize, newSize, false);
 

@@ -121,7 +121,7 @@ public class LetterGridView extends View implements OnTouchListener {
 
     int getStartTextSize() {
         // Integer division; rows must be non-zero.
-        return (int) viewHeight / rows;
+        return viewHeight / rows;
     }
 
     @Override

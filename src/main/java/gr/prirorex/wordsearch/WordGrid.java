@@ -583,7 +583,7 @@ class WordGrid {
 
         cells = cr;
         long et = System.nanoTime();
-        double t = (double) (et - st);
+        double t = et - st;
         // Nanoseconds to milliseconds.
         elapsedMs = t / 1000 / 1000;
     }

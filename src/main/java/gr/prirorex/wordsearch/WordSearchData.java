@@ -164,8 +164,8 @@ public class WordSearchData {
     @SuppressLint({"InflateParams", "DefaultLocale"})
     void showCategoryList() {
         // Row height is one 6.5th of the usable size, and text is 70% of the row height.
-        int height = (int)((double)MainActivity.getUsableSize()/6.5);
-        int fontSize = (int)((double)height * 0.7);
+        int height = (int)(MainActivity.getUsableSize()/6.5);
+        int fontSize = (int)(height * 0.7);
         String title = MainActivity.instance.getResources().getString(R.string.select_category);
         ListView lv = MainActivity.instance.createGameLayout(title);
         ArrayList<String> arrayList = new ArrayList<>();
@@ -193,7 +193,7 @@ public class WordSearchData {
             if (nused > 0) {
                 // Progress is split into 8 color steps, 0..7 while nused does not exceed size. For
                 // example, 30 of 60 gives step 3.
-                n = (int) ((double)nused * 7.0/(double)categories.get(i).size);
+                n = (int) (nused * 7.0/categories.get(i).size);
                 colorPen.put(i, n);
             }
             arrayDetails.add(detail);
@@ -253,8 +253,8 @@ public class WordSearchData {
     void showSubCategoryList(List<WordData> subCategories) {
         if (subCategories == null) return;
 
-        int height = (int)((double)MainActivity.getUsableSize()/6.5);
-        int fontSize = (int)((double)height*0.7);
+        int height = (int)(MainActivity.getUsableSize()/6.5);
+        int fontSize = (int)(height*0.7);
         String title = MainActivity.instance.getResources().getString(R.string.selectsub);
         ListView lv = MainActivity.instance.createGameLayout(title);
 
@@ -278,7 +278,7 @@ public class WordSearchData {
             title = wordData.name + " (" + String.valueOf(nfinished) + "/" + Integer.toString(wordData.size) + ")";
             // Same 0..7 step as the category list, for example 5 of 10 gives 3. Rows with nothing
             // finished stay at -1.
-            n1 = (int)((double)nfinished*7.0/(double)wordData.size);
+            n1 = (int)(nfinished*7.0/wordData.size);
             if (nfinished > 0) colorIndex[arrayList.size()] = n1;
             else colorIndex[arrayList.size()] = -1;
             arrayList.add(title);
