@@ -130,9 +130,7 @@ class GameLayout {
           view.setId(R.id.wordsearchview);
 
       }
-      int wordCount = 0;
-
-      wordCount = MainActivity.game.getWordGoal();
+      int wordCount = MainActivity.game.getWordGoal();
       // Taken before the glossary load, so that load time counts against the 100 ms budget in
       // generateGrid.
       final long initialTime = System.currentTimeMillis();

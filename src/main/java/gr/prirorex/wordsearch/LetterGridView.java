@@ -92,15 +92,13 @@ public class LetterGridView extends View implements OnTouchListener {
         paint.setTextSize(textSize);
 
         FontMetricsInt fontMetrics = paint.getFontMetricsInt();
-        final int paddingY1 = this.paddingY;
         // A line of text plus vertical padding must fit within one cell's height.
-        final int lineHeight = (-fontMetrics.ascent) + (fontMetrics.descent) + paddingY1;
+        final int lineHeight = (-fontMetrics.ascent) + (fontMetrics.descent) + paddingY;
         if (lineHeight > (viewHeight / rows))
             return false;
 
-        final int paddingX1 = this.paddingX;
         // 'W' serves as the reference width for a letter, plus horizontal padding.
-        final float maxX = paddingX1 + paint.measureText("W", 0, 1);
+        final float maxX = paddingX + paint.measureText("W", 0, 1);
         if (maxX > cellWidth)
             return false;
 

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity
         startActivity(startOnMarket);
 
         // stop asking for a rating
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("default", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE).edit();
         editor.putBoolean("pref_app_rate", false);
         editor.apply();
     }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
         {
             languages.populateLanguages();
             //Load from preferences
-            SharedPreferences myPrefs = instance.getApplicationContext().getSharedPreferences("default", 0);
+            SharedPreferences myPrefs = instance.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
             String sLang = myPrefs.getString("language", "");
             // An empty stored language falls back to the entry at findLocaleIndex().
             if (sLang.isEmpty())
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
 
                         // stop asking for a rating
                         SharedPreferences.Editor editor =
-                                MainActivity.this.getApplicationContext().getSharedPreferences("default", 0).edit();
+                                MainActivity.this.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("pref_app_rate", false);
                         editor.apply();
                     }
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void showRateDialogIfDue()
     {
-        SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("default", 0);
+        SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
         boolean bAskForRating = myPrefs.getBoolean("pref_app_rate", true);
         long launch_count = myPrefs.getLong("pref_launch_count", 0);
 
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Increment launch counter
-        SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("default", 0);
+        SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE);
         // Incremented before showRateDialogIfDue reads it.
         long launch_count = myPrefs.getLong("pref_launch_count", 0) + 1;
 
@@ -516,7 +516,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onClick(View v)
     {
-        int state = screenState;
     }
 
     /**
@@ -583,7 +582,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void savePreferences()
     {
-        SharedPreferences.Editor edit = instance.getApplicationContext().getSharedPreferences("default", 0).edit();
+        SharedPreferences.Editor edit = instance.getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE).edit();
         edit.putString("language", languages.getSelectedCode());
         edit.putString("category", game.getCategoryId());
         edit.putString("sub", game.getSelectedSubId());
@@ -592,7 +591,7 @@ public class MainActivity extends AppCompatActivity
 
     public void setMuted(boolean muted)
     {
-        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("default", 0).edit();
+        SharedPreferences.Editor edit = getApplicationContext().getSharedPreferences("default", Context.MODE_PRIVATE).edit();
         this.muted = muted;
         edit.putBoolean("pref_mute", muted);
         edit.apply();

@@ -2,6 +2,7 @@ package gr.prirorex.wordsearch;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetricsInt;
@@ -93,7 +94,7 @@ public class WordListView extends View implements OnTouchListener {
         
         viewWidth = getWidth();
         viewHeight = getHeight();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setTextAlign(Align.LEFT);
         paint.setAntiAlias(true);
 
