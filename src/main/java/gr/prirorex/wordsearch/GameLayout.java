@@ -720,9 +720,9 @@ class GameLayout {
 
         int gridSize = difficulty;
         boolean incWidth = false;
-        int min = 10;
+        int maxTries = 10;
         int i=0;
-        for (; i < min; i++) {
+        for (; i < maxTries; i++) {
             // The first retry always runs. Later retries stop once 100 ms have passed since
             // startTime.
             if (i>0){

@@ -167,8 +167,8 @@ public class WordListView extends View implements OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float x = (viewWidth+0.f) / columns;
-        int column = (int) Math.floor((event.getX()+0.0) / x);
+        float columnWidth = (viewWidth+0.f) / columns;
+        int column = (int) Math.floor((event.getX()+0.0) / columnWidth);
         // Row i is drawn between i and i + 1 lines down, with its baseline at the bottom.
         int row = (int) Math.floor((event.getY() + 0.0) / lineHeight);
         if( row >= 0 && row < puzzle.words.size()) {

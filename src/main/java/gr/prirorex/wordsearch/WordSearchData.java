@@ -583,9 +583,9 @@ public class WordSearchData {
         // The index map is the identity 0..size-1, taken over rawWordLines, whose length stays at
         // the COUNT-based value.
         int size = MainActivity.game.rawWordLines.length;
-        int[] realWords = new int[size];
-        for (int i = 0; i < size; i++) realWords[i] = i;
-        wordGrid.generate(nCols, nRows, wordsCopy, realWords);
+        int[] wordIds = new int[size];
+        for (int i = 0; i < size; i++) wordIds[i] = i;
+        wordGrid.generate(nCols, nRows, wordsCopy, wordIds);
         return wordGrid;
     }
     //--------------------------------------------------------------------------------
